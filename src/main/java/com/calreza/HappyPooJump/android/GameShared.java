@@ -467,7 +467,12 @@ public class GameShared {
 	}
 	
 	public void shareScreenshot(Uri uri) {
-	
+		if (uri != null) {
+			Intent share = new Intent(Intent.ACTION_SEND);
+			share.setType("image/png");
+			share.putExtra(Intent.EXTRA_STREAM, uri);
+			context.startActivity(Intent.createChooser(share, null));
+		}
 	}
 	
 	public int backgroundExtraTextureName() {
