@@ -156,6 +156,8 @@ public class GameShared {
         
 		// The preference keys are the decimal strings "0" to "4". They must match the keys
 		// saveState writes.
+		soundVolume = settings.getFloat(String.format("%d", 0), soundVolume);
+		musicVolume = settings.getFloat(String.format("%d", 1), musicVolume);
 		soundOn = settings.getBoolean(String.format("%d", 2), true);
 		musicOn = settings.getBoolean(String.format("%d", 3), true);
 		
