@@ -61,12 +61,7 @@ public class Device {
 
 	@Test
 	public void play() throws IOException {
-		controller = Robolectric.buildActivity(HappyPooJump.class);
-		sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		activity = controller.setup().get();
-		glStandIn = new GLStandIn(activity);
-		glStandIn.createSurface();
+		start();
 		report();
 
 		BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
@@ -86,6 +81,16 @@ public class Device {
 			}
 			report();
 		}
+	}
+
+	/** The device starts the game: the activity with its accelerometer, and the GL surface. */
+	void start() {
+		controller = Robolectric.buildActivity(HappyPooJump.class);
+		sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		activity = controller.setup().get();
+		glStandIn = new GLStandIn(activity);
+		glStandIn.createSurface();
 	}
 
 	boolean command(String[] words) {

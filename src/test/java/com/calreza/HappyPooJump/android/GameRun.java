@@ -1,0 +1,46 @@
+package com.calreza.HappyPooJump.android;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * The game as the device starts it (stubs/Device.java): HappyPooJump built by Robolectric, its
+ * GL surface created and a first frame drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameRun {
+	final Device device = new Device();
+	HappyPooJump activity;
+	GameShared game;
+	String startLog;
+
+	@Before
+	public void startGame() {
+		NativeStandIn.takeLog();
+		device.start();
+		activity = device.activity;
+		game = ViewManager.getInstance().gameData;
+		startLog = frame();
+	}
+
+	/** Draws a frame and answers what reached the native side since the last answer. */
+	String frame() {
+		device.glStandIn.frame();
+		return NativeStandIn.takeLog();
+	}
+
+	/** A device command (as ./play reads it), then a frame. */
+	String run(String command) {
+		device.command(command.split(" "));
+		return frame();
+	}
+
+	/** Lets more than the 500 ms in which keys after a touch are swallowed go by. */
+	void wait500() {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+	}
+}
