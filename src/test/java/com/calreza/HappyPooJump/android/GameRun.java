@@ -1,5 +1,7 @@
 package com.calreza.HappyPooJump.android;
 
+import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -33,10 +35,19 @@ public abstract class GameRun {
 		return NativeStandIn.takeLog();
 	}
 
-	/** A device command (as ./play reads it), then a frame. */
-	String run(String command) {
+	/** A device command, as ./play reads it. */
+	void send(String command) {
 		device.command(command.split(" "));
+	}
+
+	/** A device command, then a frame. */
+	String run(String command) {
+		send(command);
 		return frame();
+	}
+
+	boolean screenKeptOn() {
+		return (activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON) != 0;
 	}
 
 	/** Lets more than the 500 ms in which keys after a touch are swallowed go by. */

@@ -1,8 +1,8 @@
 package com.calreza.HappyPooJump.android;
 
-import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +51,9 @@ public class GameSharedTest extends GameRun {
 		game.frameSettings[11] = 0;
 		game.update(0);
 		game.update(4.9f);
-		assertTrue((activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON) != 0);
+		assertTrue(screenKeptOn());
 		game.update(0.2f);
-		assertEquals(0, activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
+		assertFalse(screenKeptOn());
 	}
 
 	@Test

@@ -38,9 +38,9 @@ public class InputSystemTest extends GameRun {
 
 	@Test
 	public void aNewPressWaitsUntilTheLastIsDelivered() {
-		device.command("touch down 10 10".split(" "));
-		device.command("touch up 10 10".split(" "));
-		device.command("touch down 50 50".split(" "));
+		send("touch down 10 10");
+		send("touch up 10 10");
+		send("touch down 50 50");
 		assertEquals("touchedAt 10 460\ntouchEndedAt 10 460\n", frame());
 		assertEquals("", frame());
 	}
@@ -48,7 +48,7 @@ public class InputSystemTest extends GameRun {
 	@Test
 	public void theFirstViewPolledOwnsThePress() {
 		OtherView other = new OtherView();
-		device.command("touch down 10 10".split(" "));
+		send("touch down 10 10");
 		ViewManager.getInstance().input.processEvents(other);
 		run("touch move 20 20");
 		assertEquals("", run("touch up 20 20"));
@@ -58,16 +58,16 @@ public class InputSystemTest extends GameRun {
 	@Test
 	public void aCancelledPressEndsWithTheCancelAlone() {
 		run("touch down 10 10");
-		device.command("touch cancel 10 10".split(" "));
-		device.command("touch up 10 10".split(" "));
+		send("touch cancel 10 10");
+		send("touch up 10 10");
 		assertEquals("touchAborted\n", frame());
 	}
 
 	@Test
 	public void distanceAddsUpFromTheDeliveredPress() {
 		run("touch down 0 0");
-		device.command("touch move 3 4".split(" "));
-		device.command("touch move 6 8".split(" "));
+		send("touch move 3 4");
+		send("touch move 6 8");
 		assertEquals(5, ViewManager.getInstance().input.touchEvent.distance, 0.0001);
 	}
 

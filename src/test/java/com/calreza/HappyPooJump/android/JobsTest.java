@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** One test a job of ../shared/JOBS.md, through the game as the device starts it. */
 public class JobsTest extends GameRun {
 
-	boolean screenKeptOn() {
-		return (activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON) != 0;
-	}
-
 	@Test
 	public void startSetsUpTheGameAndTheNativeSide() {
 		assertTrue((activity.getWindow().getAttributes().flags & FLAG_FULLSCREEN) != 0);
@@ -62,7 +58,7 @@ public class JobsTest extends GameRun {
 	@Test
 	public void tiltReachesTheNativeSideAndAShakeTheView() {
 		assertEquals("accelerometer 0.080 0.160 0.784\n", run("tilt 1 2 9.8"));
-		device.command("tilt 10 11 9.8".split(" "));
+		send("tilt 10 11 9.8");
 		assertTrue(ViewManager.getInstance().input.shake);
 		assertEquals("accelerometer 0.800 0.880 0.784\n", frame());
 		assertFalse(ViewManager.getInstance().input.shake);
@@ -82,15 +78,13 @@ public class JobsTest extends GameRun {
 	@Test
 	public void pauseSavesAndResumeComesBack() {
 		activity.getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
-		device.command(new String[] { "pause" });
+		send("pause");
 		assertEquals("saveData\n", NativeStandIn.takeLog());
 		assertFalse(shadowOf(device.sensors).hasListener(activity));
 		assertTrue(activity.getSharedPreferences("com.calreza.HappyPooJump.settings", 0).contains("4"));
 		assertEquals("nativeReturnFromBackground\n", run("resume"));
 		assertTrue(shadowOf(device.sensors).hasListener(activity));
-		for (int i = 0; i < 310; i++) {
-			frame();
-		}
+		run("frames 310");
 		assertTrue(screenKeptOn());
 		run("frames 5");
 		assertFalse(screenKeptOn());
