@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.util.Set;
@@ -73,6 +74,17 @@ public class JobsTest extends GameRun {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("backPressed false\nsaveData\n", run("key back"));
 		assertEquals("Do you want to exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void keysSoonAfterATouchAndMenuAreSwallowed() {
+		run("touch down 10 10");
+		run("touch up 10 10");
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		wait500();
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+		assertEquals("", frame());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
