@@ -140,6 +140,7 @@ public class InputSystem {
 			processingView = null;
 			pressed = false;
 			cancelled = false;			
+			released = false;
 		}
 		
 		if (pressed && released) {

@@ -39,6 +39,7 @@ public class MainView implements IView {
 			// buffer.
 			byte [] buffer=new byte[inputStream.available()];
 			inputStream.read(buffer);
+			inputStream.close();
 			
 	    	addSpritesXML(new String(buffer));
 	    	// buildSpriteLookup follows the addSpritesXML it indexes; 0 is for the objectives
@@ -52,6 +53,7 @@ public class MainView implements IView {
 			InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.gamefont);
 			byte [] buffer=new byte[inputStream.available()];
 			inputStream.read(buffer);
+			inputStream.close();
 			
 			// The second argument is the font slot: 2 is the game font, 0 is plain and 1 is
 			// outline, the last two loaded with the store.
@@ -88,6 +90,7 @@ public class MainView implements IView {
 					InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.store_texture);
 					byte [] buffer=new byte[inputStream.available()];
 					inputStream.read(buffer);
+					inputStream.close();
 					
 			    	addSpritesXML(new String(buffer));
 			    	buildSpriteLookup(1);
@@ -99,6 +102,7 @@ public class MainView implements IView {
 					InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.plainfont);
 					byte [] buffer=new byte[inputStream.available()];
 					inputStream.read(buffer);
+					inputStream.close();
 					bitmapFontFromString(new String(buffer), 0);
 				} catch (Exception e) {
 				    e.printStackTrace();
@@ -108,6 +112,7 @@ public class MainView implements IView {
 					InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.outlinefont);
 					byte [] buffer=new byte[inputStream.available()];
 					inputStream.read(buffer);
+					inputStream.close();
 					bitmapFontFromString(new String(buffer), 1);
 	
 				} catch (Exception e) {

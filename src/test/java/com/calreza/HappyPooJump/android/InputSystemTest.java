@@ -56,11 +56,12 @@ public class InputSystemTest extends GameRun {
 	}
 
 	@Test
-	public void aCancelledPressEndsWithTheCancelAlone() {
+	public void aCancelledPressEndsWithTheCancelAloneAndFreesTheNext() {
 		run("touch down 10 10");
 		send("touch cancel 10 10");
 		send("touch up 10 10");
 		assertEquals("touchAborted\n", frame());
+		assertEquals("touchedAt 30 440\n", run("touch down 30 30"));
 	}
 
 	@Test
