@@ -76,15 +76,15 @@ public class MainView implements IView {
 	
 	public void update(float delta) {
 		frameUpdate(delta);
-		// frameSettings is reset and then filled by the native side on every frame; index 13
-		// carries one-shot requests.
+		// frameSettings is reset and then filled by the native side on every frame; the
+		// command slot carries one-shot requests.
 		ViewManager.getInstance().gameData.initFrameSettings();
 				
 		getFrameOptions(ViewManager.getInstance().gameData.frameSettings);
 		
 		// A value of 2 asks for the store; its sprites and fonts are loaded once, and the request
 		// is cleared so it fires a single time.
-		if (ViewManager.getInstance().gameData.frameSettings[13] == 2) {
+		if (ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] == 2) {
 			if (!storeLoaded) {
 				try {
 					InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.store_texture);
@@ -122,11 +122,11 @@ public class MainView implements IView {
 				storeLoaded = true;
 			}
 			storeViewAvailable();
-			ViewManager.getInstance().gameData.frameSettings[13] = 0;
+			ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] = 0;
 		}
 		
-		if (ViewManager.getInstance().gameData.frameSettings[20] != 0) {
-			// A non-zero value in slot 20 forces the theme textures to reload on the next render,
+		if (ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_LOADTHEME] != 0) {
+			// A non-zero load-theme slot forces the theme textures to reload on the next render,
 			// which runs on the GL thread.
 			themeLoaded = false;
 		}
@@ -161,7 +161,7 @@ public class MainView implements IView {
 		
 		// A value of 30 requests a screenshot: the native side draws it, the pixels are read back,
 		// saved as PNG and shared, and the request is cleared.
-		if (ViewManager.getInstance().gameData.frameSettings[13] == 30) {
+		if (ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] == 30) {
 			try {
 				screenshotRender();
 		       	  		
@@ -245,7 +245,7 @@ public class MainView implements IView {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			ViewManager.getInstance().gameData.frameSettings[13] = 0;
+			ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] = 0;
 		}
 		
 		frameRender();
