@@ -152,7 +152,7 @@ public class GameShared {
 		
 		context = newContext;
 		
-		SharedPreferences settings = context.getSharedPreferences("com.calreza.HappyPooJump.settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("com.calreza.HappyPooJump.settings", Context.MODE_PRIVATE);
         
 		// The preference keys are the decimal strings "0" to "4". They must match the keys
 		// saveState writes.
@@ -401,7 +401,7 @@ public class GameShared {
 
 	public void saveState() {
 		//Save shared preferences
-    	SharedPreferences settings = context.getSharedPreferences("com.calreza.HappyPooJump.settings", 0);
+    	SharedPreferences settings = context.getSharedPreferences("com.calreza.HappyPooJump.settings", Context.MODE_PRIVATE);
     	SharedPreferences.Editor mPrefsEditor = settings.edit();
     	
     	mPrefsEditor.putFloat(String.format("%d", 0), this.soundVolume);

@@ -57,7 +57,7 @@ public class HappyPooJump extends Activity implements SensorEventListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	OpenGLRenderer.enableHardwareAcceleration(this);
         }
         // Locks the screen to portrait, so InputSystem's axis mapping only needs the rotations
@@ -74,7 +74,7 @@ public class HappyPooJump extends Activity implements SensorEventListener {
         // The renderer constructor creates GameShared and initialises ViewManager, so ViewManager
         // data is not ready until this line has run.
         view.setRenderer(new OpenGLRenderer(view.getContext()));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	OpenGLRenderer.preserveContext(view);
         }
 
