@@ -645,16 +645,13 @@ public class GameShared {
 	public void loadStoreTexture(GL10 gl) {
 		if (storeTexture == null) {
 		
-			Texture2D temp_storeTexture;
-			
 			Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			if (display.getWidth() > 320) {
-				temp_storeTexture = new Texture2D(R.drawable.store_texture, gl, context, false, false);
+				storeTexture = new Texture2D(R.drawable.store_texture, gl, context, false, false);
 			}
 			else {
-				temp_storeTexture = new Texture2D(R.drawable.store_texture_small, gl, context, false, false);				
+				storeTexture = new Texture2D(R.drawable.store_texture_small, gl, context, false, false);				
 			}
-			storeTexture = temp_storeTexture;
 		}
 	}
 	

@@ -190,13 +190,11 @@ public class MainView implements IView {
 					bt[i] = (bt[i] & 0xFF00FF00) | ((bt[i] & 0x000000FF) << 16) | ((bt[i]& 0x00FF0000) >> 16);
 				}
 				
-				int index = bt.length;
-				
 				// Negative stride flips the image vertically
 				Bitmap bm = Bitmap.createBitmap((int)maxX, (int)maxY, Bitmap.Config.ARGB_8888);
 				// GL rows start at the bottom, so writing begins at the last row with a negative
 				// stride to flip the image upright.
-				bm.setPixels(bt, index-(int)maxX, (int) -maxX, 0, 0, (int)maxX, (int)maxY);
+				bm.setPixels(bt, bt.length-(int)maxX, (int) -maxX, 0, 0, (int)maxX, (int)maxY);
 		        		        
 		        Uri uri = null;
 		        
