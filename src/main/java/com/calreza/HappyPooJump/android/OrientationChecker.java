@@ -7,7 +7,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 public class OrientationChecker {
-	public void OrientationChecker() {}
+	public OrientationChecker() {}
 	
 	public int getOrientation(GameShared dataContext) {
 		Display display = ((WindowManager) dataContext.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
