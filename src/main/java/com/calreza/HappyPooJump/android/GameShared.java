@@ -114,8 +114,8 @@ public class GameShared {
 	public GameShared(Context newContext) {
 		
 		// Holds 22 slots: indices 0 to 10 are per-sound play flags read by update, and frame
-		// values start at SOUND_COUNT, so FRAME_SETTINGS (11) lands at index 22. It must be large
-		// enough for that.
+		// values start at SOUND_COUNT, up to FRAME_VIDEOSAVAILABLE at index 21. update reads
+		// the settings flag at index FRAME_SETTINGS (11).
 		frameSettings = new int[22];
 		mainTexture = null;
 		objectivesTexture = null;
