@@ -21,8 +21,8 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** One test a job of ../shared/JOBS.md, through the game as the device starts it. */
-public class JobsTest extends GameRun {
+/** The game's features, each tested through the game as the device starts it. */
+public class HappyPooJumpTest extends GameRun {
 
 	@Test
 	public void startSetsUpTheGameAndTheNativeSide() {
