@@ -69,7 +69,7 @@ public class HappyPooJump extends Activity implements SensorEventListener {
     	// by hand to keep tiltOn in step.
     	tilting = true;
         setContentView(R.layout.main);
-        view = (GLSurfaceView)findViewById(R.id.glSurface);
+        view = findViewById(R.id.glSurface);
         view.setEGLConfigChooser(false);
         // The renderer constructor creates GameShared and initialises ViewManager, so ViewManager
         // data is not ready until this line has run.
