@@ -190,7 +190,6 @@ public class MainView implements IView {
 					bt[i] = (bt[i] & 0xFF00FF00) | ((bt[i] & 0x000000FF) << 16) | ((bt[i]& 0x00FF0000) >> 16);
 				}
 				
-				// Negative stride flips the image vertically
 				Bitmap bm = Bitmap.createBitmap((int)maxX, (int)maxY, Bitmap.Config.ARGB_8888);
 				// GL rows start at the bottom, so writing begins at the last row with a negative
 				// stride to flip the image upright.
@@ -314,7 +313,7 @@ public class MainView implements IView {
 	 * Call when app enters background; saveState routes here from the activity's onPause, onStop
 	 * and Back exit.
 	 */
-	private native void saveData(); // Call when app enters background
+	private native void saveData();
 	private native void resetTheme();
 	private native void makeGameFont(float[] config);
 	private native void	configureInstance();
